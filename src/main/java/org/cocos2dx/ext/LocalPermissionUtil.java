@@ -1,0 +1,171 @@
+package org.cocos2dx.ext;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+
+import com.baidu.lib.BaiduHelper;
+
+import org.cocos2dx.lib.Cocos2dxHelper;
+
+/**
+ * Location permission flow. Every outcome, whether granted or refused, ends in OnPermissionResult.
+ */
+public class LocalPermissionUtil
+{
+	private static AlertDialog dialog;
+	private static String[] permissions = { Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION };
+	/**
+	 * Below API 23 permissions are granted at install, so this reports true. Both coarse and fine
+	 * must be granted; 0 is PackageManager.PERMISSION_GRANTED.
+	 */
+	public static boolean isHaveLocationPermission()
+	{
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+		{
+			for (int i = 0; i < permissions.length; i++)
+			{
+				int state = ContextCompat.checkSelfPermission(Cocos2dxHelper.getActivity(), permissions[i]);
+				if (state != 0)
+				{
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
+	public static void requestLocationPermission()
+	{
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+		{
+			for (int i = 0; i < permissions.length; i++)
+			{
+				int state = ContextCompat.checkSelfPermission(Cocos2dxHelper.getActivity(), permissions[i]);
+				if (state != 0)
+				{
+					showDialogTipUserRequestPermission();
+					return;
+				}
+			}
+		}
+		OnPermissionResult(true);
+	}
+
+	private static void showDialogTipUserRequestPermission()
+	{
+		new AlertDialog.Builder(Cocos2dxHelper.getActivity()).setTitle("定位权限不可用").setMessage("由于APP需要获取定位权限，提供位置信息").setPositiveButton("立即开启", new DialogInterface.OnClickListener()
+		{
+			public void onClick(DialogInterface dialog, int which)
+			{
+				// 10004 must match the request code checked in onRequestPermissionsResult.
+				ActivityCompat.requestPermissions(Cocos2dxHelper.getActivity(), permissions, 10004);
+			}
+		}).setNegativeButton("取消", new DialogInterface.OnClickListener()
+		{
+			public void onClick(DialogInterface dialog, int which)
+			{
+				LocalPermissionUtil.OnPermissionResult(false);
+			}
+		}).setCancelable(false).show();
+	}
+
+	/**
+	 * Must be forwarded from the activity's result callback. Only the first permission's result is
+	 * checked. A denial with no rationale to show means the system will not prompt again, so the
+	 * user is sent to app settings instead.
+	 */
+	public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		if (10004 == requestCode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+		{
+			if (grantResults[0] != 0)
+			{
+				boolean b = Cocos2dxHelper.getActivity().shouldShowRequestPermissionRationale(permissions[0]);
+				if (!b)
+				{
+					showDialogTipUserGoToAppSettting();
+				}
+				else
+				{
+					OnPermissionResult(false);
+				}
+			}
+			else
+			{
+				OnPermissionResult(true);
+			}
+		}
+	}
+
+	private static void showDialogTipUserGoToAppSettting()
+	{
+		// Kept so onActivityResult can dismiss it once permissions are granted.
+		dialog = new AlertDialog.Builder(Cocos2dxHelper.getActivity()).setTitle("定位权限不可用").setMessage("请在-应用设置-权限-中，允许APP使用定位权限").setPositiveButton("确定", new DialogInterface.OnClickListener()
+		{
+			public void onClick(DialogInterface dialog, int which)
+			{
+				LocalPermissionUtil.goToAppSetting();
+			}
+		}).setNegativeButton("取消", new DialogInterface.OnClickListener()
+		{
+			public void onClick(DialogInterface dialog, int which)
+			{
+				LocalPermissionUtil.OnPermissionResult(false);
+			}
+		}).setCancelable(false).show();
+	}
+
+	private static void goToAppSetting()
+	{
+		Intent intent = new Intent();
+		intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+		Uri uri = Uri.fromParts("package", Cocos2dxHelper.getActivity().getPackageName(), null);
+		intent.setData(uri);
+		// 10005 must match the request code checked in onActivityResult.
+		Cocos2dxHelper.getActivity().startActivityForResult(intent, 10005);
+	}
+
+	/**
+	 * On return from settings, every permission is checked again. The settings dialog is shown
+	 * again while any is still missing. It is not cancelable, so only its buttons end the loop.
+	 */
+	public static void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		if (10005 == requestCode)
+		{
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+			{
+				for (int i = 0; i < permissions.length; i++)
+				{
+					int state = ContextCompat.checkSelfPermission(Cocos2dxHelper.getActivity(), permissions[i]);
+
+					if (state != 0)
+					{
+						showDialogTipUserGoToAppSettting();
+						return;
+					}
+				}
+				if (dialog != null && dialog.isShowing())
+				{
+					dialog.dismiss();
+				}
+				OnPermissionResult(true);
+			}
+			else
+			{
+				OnPermissionResult(true);
+			}
+		}
+	}
+
+	private static void OnPermissionResult(boolean bSuccess)
+	{
+		BaiduHelper.StartLocation();
+	}
+}
