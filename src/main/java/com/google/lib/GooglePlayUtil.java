@@ -13,6 +13,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -135,6 +136,27 @@ public class GooglePlayUtil{
 
 	public static void QueryShop(String [] productIDs)
 	{
+		if (m_IabHelper == null || !m_bInitFinish)
+			return;
+		final List<String> lstItems = Arrays.asList(productIDs);
+		try
+		{
+			m_IabHelper.queryInventoryAsync(true, lstItems, new IabHelper.QueryInventoryFinishedListener() {
+				public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
+					if (m_IabHelper == null || result.isFailure())
+						return;
+					for (String strItemID : lstItems)
+					{
+						SkuDetails details = inventory.getSkuDetails(strItemID);
+						if (details != null)
+							OnEventGooglePlayShopInfo(strItemID, details.getPrice());
+					}
+				}
+			});
+		}
+		catch(IabHelper.IabAsyncInProgressException  e)
+		{
+		}
 	}
 
 	public static void BuyInventory(String strItem,String strKeyCode,int nType)		//strPayload:keyCode

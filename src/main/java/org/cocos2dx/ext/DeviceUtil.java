@@ -146,7 +146,6 @@ public class DeviceUtil {
               // visible happens.
               Uri uri = Uri.parse("market://details?id=" + strPackageName);
               Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-              intent.setPackage("");
               ctx.startActivity(intent);
             } catch (ActivityNotFoundException anfe) {
             }
@@ -297,8 +296,8 @@ public class DeviceUtil {
 	}
 	
 	/**
-	 * 检测用户设备上的谷歌服务, 但结果始终视为不可用
-	 * @return	始终为 false
+	 * 检测用户设备上的谷歌服务是否可用
+	 * @return	true：可用 false：不可用
 	 */
 	public static boolean isGooglePlayServiceAvailable(){
 		boolean googleserviceFlag = false;
@@ -307,7 +306,7 @@ public class DeviceUtil {
 			GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
 			int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(Cocos2dxActivity.getContext());
 			if(resultCode == ConnectionResult.SUCCESS){
-				googleserviceFlag = false;
+				googleserviceFlag = true;
 			}else {
 				googleserviceFlag = false;
 			}

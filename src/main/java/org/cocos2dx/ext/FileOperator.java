@@ -76,8 +76,7 @@ public class FileOperator
 	{
 		File fileDir = new File(destDir);
 		if(!fileDir.exists())
-			fileDir.mkdir();
-		// Only the last level of destDir is created here, with mkdir.
+			fileDir.mkdirs();
 		String destFile = destDir + "/" + new File(srcFile).getName();
 		try
 		{

@@ -27,6 +27,10 @@ public class MarketTools {
     }
 
     public void printAllAppInfo(Context mContext) {
+        List<PackageInfo> packages = mContext.getPackageManager().getInstalledPackages(0);
+        for (PackageInfo packageInfo : packages) {
+            System.out.println(packageInfo.packageName + " " + packageInfo.versionName);
+        }
     }
 
     /**
@@ -36,7 +40,7 @@ public class MarketTools {
      */
     public boolean startMarketByChannel(Context mContext) {
         String Packname = mContext.getPackageName();
-        String channelName = ApkUtil.getPackageName();
+        String channelName = ApkUtil.getChannelCode();
         List<String> showPackNameList = new ArrayList<String>();
         if (channelName.equals("huawei")) {
             showPackNameList.add(PACKAGE_NAME.HUAWEI_PACKAGE_NAME);
