@@ -28,18 +28,17 @@ public abstract class GameHarness {
         return shadowOf(activity.getPackageManager());
     }
 
-    protected PackageInfo install(String pkg) {
+    protected void install(String pkg) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.versionName = "3.1";
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         packages().installPackage(info);
-        return info;
     }
 
     /** Installs pkg with one activity, pkg/.Main, that answers the action, and the scheme if given. */
-    protected ComponentName installActivity(String pkg, String action, String scheme) throws Exception {
+    protected void installActivity(String pkg, String action, String scheme) throws Exception {
         install(pkg);
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
         IntentFilter filter = new IntentFilter(action);
@@ -49,7 +48,6 @@ public abstract class GameHarness {
         }
         packages().addActivityIfNotPresent(main);
         packages().addIntentFilterForActivity(main, filter);
-        return main;
     }
 
     protected Intent nextStarted() {
