@@ -202,9 +202,10 @@ public class ApkUtil {
         } else {
         	boolean bAppInSDCard = true;
         	String strSDCard = Cocos2dxActivity.getContext().getFilesDir().getPath();
-        	// A file under the app's private files directory is copied to a fixed name there and
-        	// later served through the FileProvider. Any other path is handed over as a file URI.
-        	if (strFile.startsWith(strSDCard)) {
+        	// A file under the app's private files directory, and from Android 7 on any file, is
+        	// copied to a fixed name there and later served through the FileProvider, as Android 7
+        	// refuses a file URI. Before it, any other path is handed over as a file URI.
+        	if (strFile.startsWith(strSDCard) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         		bAppInSDCard = false;
         		File newfile = new File(Cocos2dxActivity.getContext().getFilesDir().getPath() + File.separator + "app_download_new.apk");
 				// Removes a copy left by an earlier call. If the copy then fails, the exists check
@@ -219,7 +220,9 @@ public class ApkUtil {
                 String[] command = {"chmod", "777", file.getPath()};  
                 ProcessBuilder builder = new ProcessBuilder(command);  
                 try {  
-                    builder.start();  
+                    Process chmod = builder.start();  
+                    chmod.waitFor();
+                    chmod.destroy();
                 } catch (Exception e) {  
                     e.printStackTrace();  
                     return false;

@@ -152,7 +152,8 @@ public class DeviceUtil {
     }
     
     /**
-     * nType takes APP_WEIXIN, APP_QQ or APP_SINAWEIBO; other values do nothing.
+     * nType takes APP_WEIXIN, APP_QQ or APP_SINAWEIBO; other values, and an app that isn't
+     * installed, do nothing.
      */
     public static void openApp(int nType, String strParam)
     {
@@ -160,7 +161,8 @@ public class DeviceUtil {
 		switch (nType) {
 		case APP_WEIXIN:
 			intent = Cocos2dxActivity.getContext().getPackageManager().getLaunchIntentForPackage("com.tencent.mm"); 
-			Cocos2dxHelper.getActivity().startActivity(intent);
+			if (intent != null)
+				Cocos2dxHelper.getActivity().startActivity(intent);
 			break;
 			
 		case APP_QQ:
@@ -170,16 +172,21 @@ public class DeviceUtil {
 				String url="mqqwpa://im/chat?chat_type=wpa&uin=";
 				url += strParam;
 				url += "&version=1&src_type=web&web_src=oicqzone.com";
-				Cocos2dxHelper.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				try {
+					Cocos2dxHelper.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException anfe) {
+				}
 			} else {
 				intent = Cocos2dxActivity.getContext().getPackageManager().getLaunchIntentForPackage("com.tencent.mobileqq"); 
-				Cocos2dxHelper.getActivity().startActivity(intent);
+				if (intent != null)
+					Cocos2dxHelper.getActivity().startActivity(intent);
 			}
 			break;
 			
 		case APP_SINAWEIBO:
 			intent = Cocos2dxActivity.getContext().getPackageManager().getLaunchIntentForPackage("com.sina.weibo"); 
-			Cocos2dxHelper.getActivity().startActivity(intent);
+			if (intent != null)
+				Cocos2dxHelper.getActivity().startActivity(intent);
 			break;
 			
 		default:

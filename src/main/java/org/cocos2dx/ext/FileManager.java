@@ -127,7 +127,8 @@ public class FileManager
 		{
 			File f = new File(strFolder);
 			File[] flist = f.listFiles();
-			for (int i = 0; i < flist.length; i++) 
+			// listFiles gives null for a missing path or a plain file, which count as 0.
+			for (int i = 0; flist != null && i < flist.length; i++) 
 			{
 				if (flist[i].isDirectory()) 
 				{

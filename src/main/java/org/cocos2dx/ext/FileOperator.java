@@ -19,7 +19,7 @@ public class FileOperator
 			return false;
 		if(!srcdir.isDirectory())
 		{
-			copyFileToDir(srcDir, destDir);
+			Result = copyFileToDir(srcDir, destDir);
 		}
 		else 
 		{
@@ -33,11 +33,11 @@ public class FileOperator
 				if (fileList[i].isDirectory()) 
 				{
 					// Both paths get a trailing "/" so the recursive call keeps that rule.
-					copyDir(fileList[i].getPath() + "/", destDir + fileList[i].getName() + "/");
+					Result &= copyDir(fileList[i].getPath() + "/", destDir + fileList[i].getName() + "/");
 				} 
 				else 
 				{
-					copyFile(fileList[i].getPath(), destDir + fileList[i].getName());
+					Result &= copyFile(fileList[i].getPath(), destDir + fileList[i].getName());
 				}
 			}
 		}
@@ -49,18 +49,15 @@ public class FileOperator
 	//dest destFile
 	static public boolean copyFile(String srcFile,String destFile)
 	{
-		try
+		try (InputStream from = new FileInputStream(srcFile);
+			OutputStream to = new FileOutputStream(destFile))
 		{
-			InputStream from = new FileInputStream(srcFile);
-			OutputStream to = new FileOutputStream(destFile);
 			byte[] buffer = new byte[1024];
 			int len;
 			while((len = from.read(buffer)) > 0 )
 			{
 				to.write(buffer, 0, len);
 			}
-			from.close();
-			to.close();
 			return true;
 		}
 		catch(Exception e)
@@ -78,18 +75,15 @@ public class FileOperator
 		if(!fileDir.exists())
 			fileDir.mkdirs();
 		String destFile = destDir + "/" + new File(srcFile).getName();
-		try
+		try (InputStream from = new FileInputStream(srcFile);
+			OutputStream to = new FileOutputStream(destFile))
 		{
-			InputStream from = new FileInputStream(srcFile);
-			OutputStream to = new FileOutputStream(destFile);
 			byte[] buffer = new byte[1024];
 			int len;
 			while((len = from.read(buffer)) > 0 )
 			{
 				to.write(buffer, 0, len);
 			}
-			from.close();
-			to.close();
 			return true;
 		}
 		catch(Exception e)

@@ -84,7 +84,12 @@ public class LocalPermissionUtil
 	{
 		if (10004 == requestCode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
-			if (grantResults[0] != 0)
+			// An interrupted request gives empty arrays and counts as a refusal.
+			if (grantResults.length == 0)
+			{
+				OnPermissionResult(false);
+			}
+			else if (grantResults[0] != 0)
 			{
 				boolean b = Cocos2dxHelper.getActivity().shouldShowRequestPermissionRationale(permissions[0]);
 				if (!b)

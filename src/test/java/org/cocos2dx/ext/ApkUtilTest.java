@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.pm.Signature;
-import android.net.Uri;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -49,7 +48,7 @@ public class ApkUtilTest extends GameHarness {
 
         File outside = newFile(activity.getCacheDir(), "other.apk");
         assertTrue(ApkUtil.installApk(outside.getPath(), false));
-        assertEquals(Uri.fromFile(outside), nextStarted().getData());
+        assertEquals("content", nextStarted().getData().getScheme());
 
         assertFalse(ApkUtil.installApk("", false));
         assertFalse(ApkUtil.installApk(activity.getCacheDir() + "/missing.apk", false));

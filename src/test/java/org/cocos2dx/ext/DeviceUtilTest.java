@@ -97,6 +97,11 @@ public class DeviceUtilTest extends GameHarness {
     @Test
     public void chatAppsOpenAndInstalled() throws Exception {
         assertFalse(DeviceUtil.isAppInstall(1));
+        shadowOf(activity.getApplication()).checkActivities(true);
+        DeviceUtil.openApp(1, "");
+        DeviceUtil.openApp(2, "10001");
+        assertNull(nextStarted());
+        shadowOf(activity.getApplication()).checkActivities(false);
         installActivity("com.tencent.mm", Intent.ACTION_MAIN, null);
         installActivity("com.tencent.mobileqq", Intent.ACTION_MAIN, null);
         assertTrue(DeviceUtil.isAppInstall(1));

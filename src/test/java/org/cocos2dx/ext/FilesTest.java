@@ -72,6 +72,7 @@ public class FilesTest extends GameHarness {
         assertEquals(8, FileManager.getFileFolderSize(root() + "/s"));
         assertEquals(0, FileManager.getFileSize(""));
         assertEquals(0, FileManager.getFileFolderSize(""));
+        assertEquals(0, FileManager.getFileFolderSize(root() + "/missing"));
     }
 
     @Test
@@ -93,12 +94,14 @@ public class FilesTest extends GameHarness {
         assertTrue(FileOperator.copyFileToDir(root() + "/src/one.txt", root() + "/x/y"));
         assertEquals("abc", read("x/y/one.txt"));
         assertFalse(FileOperator.copyDir(root() + "/missing/", root() + "/dst/"));
+        assertFalse(FileOperator.copyDir(root() + "/src/", root() + "/copy.txt/"));
         assertFalse(FileOperator.copyFile(root() + "/missing.txt", root() + "/copy.txt"));
     }
 
     @Test
     public void moveAndDelete() throws Exception {
         File source = write("m.txt", "abc");
+        assertFalse(FileOperator.moveFile(source.getPath(), source.getPath()));
         assertTrue(FileOperator.moveFile(source.getPath(), root() + "/a/b/c"));
         assertEquals("abc", read("a/b/c/m.txt"));
         assertFalse(source.exists());
