@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.cocos2dx.ext.Constant;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxHelper;
 
@@ -184,23 +185,23 @@ public class GooglePlayUtil{
 		{
 			if (nType == 0)
 			{				
-				m_IabHelper.launchPurchaseFlow(Cocos2dxHelper.getActivity(), strItem, 10001,mPurchaseFinishedListener, strPayload);
+				m_IabHelper.launchPurchaseFlow(Cocos2dxHelper.getActivity(), strItem, Constant.RC_REQUEST_GOOGLEPLAY,mPurchaseFinishedListener, strPayload);
 			}
 			else if (nType == 1)
 			{
-				m_IabHelper.launchPurchaseFlow(Cocos2dxHelper.getActivity(), "android.test.purchased", 10001,mPurchaseFinishedListener, strPayload);
+				m_IabHelper.launchPurchaseFlow(Cocos2dxHelper.getActivity(), "android.test.purchased", Constant.RC_REQUEST_GOOGLEPLAY,mPurchaseFinishedListener, strPayload);
 			}
 			else if (nType == 2)
 			{
-				m_IabHelper.launchPurchaseFlow(Cocos2dxHelper.getActivity(), "android.test.canceled", 10001,mPurchaseFinishedListener, strPayload);		
+				m_IabHelper.launchPurchaseFlow(Cocos2dxHelper.getActivity(), "android.test.canceled", Constant.RC_REQUEST_GOOGLEPLAY,mPurchaseFinishedListener, strPayload);		
 			}
 			else if (nType == 3)
 			{
-				m_IabHelper.launchPurchaseFlow(Cocos2dxHelper.getActivity(), "android.test.refunded", 10001,mPurchaseFinishedListener, strPayload);		
+				m_IabHelper.launchPurchaseFlow(Cocos2dxHelper.getActivity(), "android.test.refunded", Constant.RC_REQUEST_GOOGLEPLAY,mPurchaseFinishedListener, strPayload);		
 			}
 			else if (nType == 4)
 			{
-				m_IabHelper.launchPurchaseFlow(Cocos2dxHelper.getActivity(), "android.test.item_unavailable", 10001,mPurchaseFinishedListener, strPayload);		
+				m_IabHelper.launchPurchaseFlow(Cocos2dxHelper.getActivity(), "android.test.item_unavailable", Constant.RC_REQUEST_GOOGLEPLAY,mPurchaseFinishedListener, strPayload);		
 			}
 		}
 		catch(IabHelper.IabAsyncInProgressException  e)
@@ -222,7 +223,7 @@ public class GooglePlayUtil{
 
 	public static void OnEventActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		if (m_IabHelper != null && requestCode == 10001)
+		if (m_IabHelper != null && requestCode == Constant.RC_REQUEST_GOOGLEPLAY)
 			m_IabHelper.handleActivityResult(requestCode, resultCode, data);		
 	}	
 	

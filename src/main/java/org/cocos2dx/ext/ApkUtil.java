@@ -400,7 +400,7 @@ public class ApkUtil {
         if (packinfo != null) {
             // From API 28 the long code carries versionCodeMajor in its upper 32 bits. The int
             // cast keeps only the lower 32, the plain versionCode.
-            verCode = Build.VERSION.SDK_INT < 28 ? packinfo.versionCode : (int) packinfo.getLongVersionCode();
+            verCode = Build.VERSION.SDK_INT < Build.VERSION_CODES.P ? packinfo.versionCode : (int) packinfo.getLongVersionCode();
         }
 		
 		return verCode;

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
@@ -22,7 +23,7 @@ public class LocalPermissionUtil
 	private static String[] permissions = { Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION };
 	/**
 	 * Below API 23 permissions are granted at install, so this reports true. Both coarse and fine
-	 * must be granted; 0 is PackageManager.PERMISSION_GRANTED.
+	 * must be granted.
 	 */
 	public static boolean isHaveLocationPermission()
 	{
@@ -31,7 +32,7 @@ public class LocalPermissionUtil
 			for (int i = 0; i < permissions.length; i++)
 			{
 				int state = ContextCompat.checkSelfPermission(Cocos2dxHelper.getActivity(), permissions[i]);
-				if (state != 0)
+				if (state != PackageManager.PERMISSION_GRANTED)
 				{
 					return false;
 				}
@@ -47,7 +48,7 @@ public class LocalPermissionUtil
 			for (int i = 0; i < permissions.length; i++)
 			{
 				int state = ContextCompat.checkSelfPermission(Cocos2dxHelper.getActivity(), permissions[i]);
-				if (state != 0)
+				if (state != PackageManager.PERMISSION_GRANTED)
 				{
 					showDialogTipUserRequestPermission();
 					return;
@@ -63,8 +64,7 @@ public class LocalPermissionUtil
 		{
 			public void onClick(DialogInterface dialog, int which)
 			{
-				// 10004 must match the request code checked in onRequestPermissionsResult.
-				ActivityCompat.requestPermissions(Cocos2dxHelper.getActivity(), permissions, 10004);
+				ActivityCompat.requestPermissions(Cocos2dxHelper.getActivity(), permissions, Constant.PERMISSION_LOCATION_REQUEST_CODE);
 			}
 		}).setNegativeButton("取消", new DialogInterface.OnClickListener()
 		{
@@ -82,14 +82,14 @@ public class LocalPermissionUtil
 	 */
 	public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
 	{
-		if (10004 == requestCode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+		if (Constant.PERMISSION_LOCATION_REQUEST_CODE == requestCode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			// An interrupted request gives empty arrays and counts as a refusal.
 			if (grantResults.length == 0)
 			{
 				OnPermissionResult(false);
 			}
-			else if (grantResults[0] != 0)
+			else if (grantResults[0] != PackageManager.PERMISSION_GRANTED)
 			{
 				boolean b = Cocos2dxHelper.getActivity().shouldShowRequestPermissionRationale(permissions[0]);
 				if (!b)
@@ -132,8 +132,7 @@ public class LocalPermissionUtil
 		intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 		Uri uri = Uri.fromParts("package", Cocos2dxHelper.getActivity().getPackageName(), null);
 		intent.setData(uri);
-		// 10005 must match the request code checked in onActivityResult.
-		Cocos2dxHelper.getActivity().startActivityForResult(intent, 10005);
+		Cocos2dxHelper.getActivity().startActivityForResult(intent, Constant.PERMISSION_LOCATION_SETTING_CODE);
 	}
 
 	/**
@@ -142,7 +141,7 @@ public class LocalPermissionUtil
 	 */
 	public static void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		if (10005 == requestCode)
+		if (Constant.PERMISSION_LOCATION_SETTING_CODE == requestCode)
 		{
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			{
@@ -150,7 +149,7 @@ public class LocalPermissionUtil
 				{
 					int state = ContextCompat.checkSelfPermission(Cocos2dxHelper.getActivity(), permissions[i]);
 
-					if (state != 0)
+					if (state != PackageManager.PERMISSION_GRANTED)
 					{
 						showDialogTipUserGoToAppSettting();
 						return;
