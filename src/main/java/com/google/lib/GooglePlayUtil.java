@@ -39,7 +39,7 @@ public class GooglePlayUtil{
 
     public static void startStore(){
 
-        Context context = (Context)Cocos2dxActivity.getContext();
+        Context context = Cocos2dxActivity.getContext();
         final String strPackageName = context.getPackageName();   //获取当前程序包名
         try {
             Uri uri = Uri.parse("market://details?id=" + strPackageName);

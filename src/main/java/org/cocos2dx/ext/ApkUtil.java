@@ -433,7 +433,7 @@ public class ApkUtil {
     	boolean bRet = false;
     	// exec(String) splits on whitespace, so the trailing newline is dropped and am gets four
     	// arguments.
-    	String cmd = "am start -n " + strPackageName + "/" + strActivity + " \n";; 
+    	String cmd = "am start -n " + strPackageName + "/" + strActivity + " \n"; 
         Process process = null;  
         try {
 	           process = Runtime.getRuntime().exec(cmd);
@@ -451,13 +451,11 @@ public class ApkUtil {
     }
     
     public static String getChannelCode() {
-    	String value = getMetaData("channel"); 
-    	return value;
+    	return getMetaData("channel");
     }
     
     public static String getDebugVersion() {
-    	String value = getMetaData("debugversion"); 
-    	return value;
+    	return getMetaData("debugversion");
     }
     
     public static String getMetaData(String key) {

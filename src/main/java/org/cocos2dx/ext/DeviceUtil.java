@@ -76,8 +76,7 @@ public class DeviceUtil {
     } 
 
     public static String GetUUID() {
-    	String identity = UUID.randomUUID().toString();
-		return identity;
+    	return UUID.randomUUID().toString();
     }
     
     public static String GetCountryCode()

@@ -28,8 +28,7 @@ public class FileManager
 			isHasSdcard();
 		}
 		
-		String fileString = null;
-		fileString = Cocos2dxActivity.getContext().getFilesDir().getPath();
+		String fileString = Cocos2dxActivity.getContext().getFilesDir().getPath();
 		FileManager.CreateFileFolders(fileString);
 		// The empty check must come first, since charAt(length - 1) throws on an empty string.
 		if(fileString.length() == 0)
@@ -194,8 +193,7 @@ public class FileManager
 	{
 		if(strPath != null && !"".equals(strPath))
 		{
-			boolean bFile = IsDirectory(strPath);
-			if(bFile)
+			if(IsDirectory(strPath))
 			{
 				DeleteDirectory(strPath);
 				CreateFileFolders(strPath);

@@ -91,8 +91,7 @@ public class LocalPermissionUtil
 			}
 			else if (grantResults[0] != PackageManager.PERMISSION_GRANTED)
 			{
-				boolean b = Cocos2dxHelper.getActivity().shouldShowRequestPermissionRationale(permissions[0]);
-				if (!b)
+				if (!Cocos2dxHelper.getActivity().shouldShowRequestPermissionRationale(permissions[0]))
 				{
 					showDialogTipUserGoToAppSettting();
 				}
