@@ -246,20 +246,20 @@ public class GooglePlayUtil{
 				{
 					if (strItemID != null)
 					{
-						Purchase gasPurchase = inventory.getPurchase(strItemID);
-						if (gasPurchase != null)
+						Purchase ownedPurchase = inventory.getPurchase(strItemID);
+						if (ownedPurchase != null)
 						{
 							// owned items always go through the charge check; consumption happens afterwards
 							int nType = 1;
 							if (nType == 0)
 							{
 								try {
-									m_IabHelper.consumeAsync(gasPurchase, mConsumeFinishedListener);
+									m_IabHelper.consumeAsync(ownedPurchase, mConsumeFinishedListener);
 								} catch(IabHelper.IabAsyncInProgressException  e){
 								}
 							}
 							else
-								OnEventPurchaseFinish(gasPurchase);
+								OnEventPurchaseFinish(ownedPurchase);
 						}
 					}
 				}

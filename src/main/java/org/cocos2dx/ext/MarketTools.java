@@ -195,53 +195,53 @@ public class MarketTools {
     }
 
     /**
-     * Receives the upper-cased device brand, despite the parameter name, and matches it exactly.
+     * Receives the upper-cased device brand and matches it exactly.
      * Several brands share one market package. Brands without a branch return "" rather than null.
      */
-    public String getPackageNameWithBrandName(String channelid) {
-        if (BRAND.HUAWEI_BRAND.equals(channelid)) {
+    public String getPackageNameWithBrandName(String brandName) {
+        if (BRAND.HUAWEI_BRAND.equals(brandName)) {
             return PACKAGE_NAME.HUAWEI_PACKAGE_NAME;
 
-        } else if (BRAND.HONOR_BRAND.equals(channelid)) {
+        } else if (BRAND.HONOR_BRAND.equals(brandName)) {
             return PACKAGE_NAME.HUAWEI_PACKAGE_NAME;
 
-        } else if (BRAND.OPPO_BRAND.equals(channelid)) {
+        } else if (BRAND.OPPO_BRAND.equals(brandName)) {
             return PACKAGE_NAME.OPPO_PACKAGE_NAME;
 
-        } else if (BRAND.VIVO_BRAND.equals(channelid)) {
+        } else if (BRAND.VIVO_BRAND.equals(brandName)) {
             return PACKAGE_NAME.VIVO_PACKAGE_NAME;
 
-        } else if (BRAND.XIAOMI_BRAND.equals(channelid)) {
+        } else if (BRAND.XIAOMI_BRAND.equals(brandName)) {
             return PACKAGE_NAME.XIAOMI_PACKAGE_NAME;
 
-        } else if (BRAND.LENOVO_BRAND.equals(channelid)) {
+        } else if (BRAND.LENOVO_BRAND.equals(brandName)) {
             return PACKAGE_NAME.LIANXIANG_PACKAGE_NAME;
 
-        } else if (BRAND.QH360_BRAND.equals(channelid)) {
+        } else if (BRAND.QH360_BRAND.equals(brandName)) {
             return PACKAGE_NAME.QH360_PACKAGE_NAME;
 
-        } else if (BRAND.MEIZU_BRAND.equals(channelid)) {
+        } else if (BRAND.MEIZU_BRAND.equals(brandName)) {
             return PACKAGE_NAME.MEIZU_PACKAGE_NAME;
 
-        } else if (BRAND.XIAOLAJIAO_BRAND.equals(channelid)) {
+        } else if (BRAND.XIAOLAJIAO_BRAND.equals(brandName)) {
             return PACKAGE_NAME.ZHUOYI_PACKAGE_NAME;
 
-        } else if (BRAND.ZTE_BRAND.equals(channelid)) {
+        } else if (BRAND.ZTE_BRAND.equals(brandName)) {
             return PACKAGE_NAME.ZTE_PACKAGE_NAME;
 
-        } else if (BRAND.NIUBIA_BRAND.equals(channelid)) {
+        } else if (BRAND.NIUBIA_BRAND.equals(brandName)) {
             return PACKAGE_NAME.NIUBIA_PACKAGE_NAME;
 
-        } else if (BRAND.ONE_PLUS_BRAND.equals(channelid)) {
+        } else if (BRAND.ONE_PLUS_BRAND.equals(brandName)) {
             return PACKAGE_NAME.OPPO_PACKAGE_NAME;
 
-        } else if (BRAND.MEITU_BRAND.equals(channelid)) {
+        } else if (BRAND.MEITU_BRAND.equals(brandName)) {
             return PACKAGE_NAME.MEITU_PACKAGE_NAME;
 
-        } else if (BRAND.SONY_BRAND.equals(channelid)) {
+        } else if (BRAND.SONY_BRAND.equals(brandName)) {
             return PACKAGE_NAME.GOOGLE_PACKAGE_NAME;
 
-        } else if (BRAND.GOOGLE_BRAND.equals(channelid)) {
+        } else if (BRAND.GOOGLE_BRAND.equals(brandName)) {
             return PACKAGE_NAME.GOOGLE_PACKAGE_NAME;
 
         } else {
