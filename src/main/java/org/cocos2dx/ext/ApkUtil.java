@@ -200,13 +200,11 @@ public class ApkUtil {
                   }   
             }   
         } else {
-        	boolean bAppInSDCard = true;
         	String strSDCard = Cocos2dxActivity.getContext().getFilesDir().getPath();
         	// A file under the app's private files directory, and from Android 7 on any file, is
         	// copied to a fixed name there and later served through the FileProvider, as Android 7
         	// refuses a file URI. Before it, any other path is handed over as a file URI.
         	if (strFile.startsWith(strSDCard) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-        		bAppInSDCard = false;
         		File newfile = new File(Cocos2dxActivity.getContext().getFilesDir().getPath() + File.separator + "app_download_new.apk");
 				// Removes a copy left by an earlier call. If the copy then fails, the exists check
 				// below returns false.
@@ -229,7 +227,6 @@ public class ApkUtil {
                 }
         	}
         	
-        	mInstallAppInSDCard = bAppInSDCard;
         	mInstallAppPath = file.getAbsolutePath();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 //先判断手机是否有安装未知来源应用的权限
@@ -259,7 +256,6 @@ public class ApkUtil {
         return "'" + arg.replace("'", "'\\''") + "'";
     }
     
-    private static boolean mInstallAppInSDCard = true;
     private static String mInstallAppPath;
     public static boolean requestInstall() {
     	boolean bRet = true;
@@ -270,7 +266,7 @@ public class ApkUtil {
 		if (intent != null) {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			Uri uri;
-			if (!mInstallAppInSDCard && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             	uri = FileProvider.getUriForFile(Cocos2dxActivity.getContext(), 
     					Cocos2dxActivity.getContext().getPackageName() + ".fileprovider", file);
     			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
