@@ -75,21 +75,7 @@ public class FileOperator
 		if(!fileDir.exists())
 			fileDir.mkdirs();
 		String destFile = destDir + "/" + new File(srcFile).getName();
-		try (InputStream from = new FileInputStream(srcFile);
-			OutputStream to = new FileOutputStream(destFile))
-		{
-			byte[] buffer = new byte[1024];
-			int len;
-			while((len = from.read(buffer)) > 0 )
-			{
-				to.write(buffer, 0, len);
-			}
-			return true;
-		}
-		catch(Exception e)
-		{
-			return false;
-		}
+		return copyFile(srcFile, destFile);
 	}
 	
 	//移动文件
